@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's AbstractClientPlayer: a player as the client knows it, with the default skin.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+    protected AbstractClientPlayer(ClientLevel level, GameProfile gameProfile) {
+        super(level, gameProfile);
+    }
+
+    public PlayerSkin getSkin() {
+        return new PlayerSkin(ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png"));
+    }
+}

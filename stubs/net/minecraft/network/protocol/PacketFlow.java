@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's PacketFlow: the direction a packet travels.
+package net.minecraft.network.protocol;
+
+public enum PacketFlow {
+    SERVERBOUND,
+    CLIENTBOUND;
+
+    public boolean isClientbound() {
+        return this == CLIENTBOUND;
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for NeoForge's EventBus: delivers an event to each listener whose parameter type it fits, in the order they were added.
+package net.neoforged.bus;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+
+public class EventBus implements IEventBus {
+    private final List<Consumer<Event>> listeners = new CopyOnWriteArrayList<>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Event> void addListener(Consumer<T> listener) {
+        listeners.add((Consumer<Event>) listener);
+    }
+
+    /**
+     * A listener's parameter type is not known before the call: an event that does not fit fails
+     * the cast at the call below, and that listener is skipped. A cast failing inside the
+     * listener itself is rethrown.
+     */
+    @Override
+    public <T extends Event> T post(T event) {
+        for (Consumer<Event> listener : listeners) {
+            try {
+                listener.accept(event);
+            } catch (ClassCastException e) {
+                if (!e.getStackTrace()[0].getClassName().equals(EventBus.class.getName())) throw e;
+            }
+        }
+        return event;
+    }
+}

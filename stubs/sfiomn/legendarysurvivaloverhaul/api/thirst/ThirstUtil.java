@@ -1,0 +1,16 @@
+// Stand-in for Legendary Survival Overhaul's ThirstUtil: a drink raises hydration (at most 20) and saturation (at most the hydration).
+package sfiomn.legendarysurvivaloverhaul.api.thirst;
+
+import net.minecraft.world.entity.player.Player;
+import sfiomn.legendarysurvivaloverhaul.LegendarySurvival;
+
+public final class ThirstUtil {
+    public static void takeDrink(Player player, int hydration, float saturation) {
+        LegendarySurvival.State state = LegendarySurvival.of(player);
+        state.hydration = Math.min(20, state.hydration + hydration);
+        state.saturation = Math.min(state.hydration, state.saturation + saturation);
+    }
+
+    private ThirstUtil() {
+    }
+}
