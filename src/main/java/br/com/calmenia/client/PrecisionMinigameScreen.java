@@ -53,9 +53,10 @@ public final class PrecisionMinigameScreen extends AbstractMedicalMinigameScreen
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        // Non-left clicks, and every click after completion, go to the parent so the buttons still
-        // respond.
+        // Non-left clicks, every click after completion, and a click on a button (CANCELAR) go to
+        // the parent so the buttons still respond.
         if (button != 0 || completed) return super.mouseClicked(mouseX, mouseY, button);
+        if (super.mouseClicked(mouseX, mouseY, button)) return true;
         long now = System.currentTimeMillis();
         int tx = targetX(now);
         int ty = targetY(now);

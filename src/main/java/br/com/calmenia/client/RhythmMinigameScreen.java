@@ -33,6 +33,8 @@ public final class RhythmMinigameScreen extends AbstractMedicalMinigameScreen {
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (button != 0 || completed) return super.mouseClicked(mouseX, mouseY, button);
+        // A click on a button (CANCELAR) goes to it and is not taken as a beat.
+        if (super.mouseClicked(mouseX, mouseY, button)) return true;
         long now = System.currentTimeMillis();
         double interval = intervalMs();
         double relative = now - openedAt;

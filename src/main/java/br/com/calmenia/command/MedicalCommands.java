@@ -223,7 +223,8 @@ public final class MedicalCommands {
 
     /**
      * Maps the test literal to the screen and kind arguments for openMinigame. The three exam
-     * tools share the "exam" screen and keep their own kind. Injection always tests with "saline".
+     * tools share the "exam" screen and keep their own kind. Injection always tests with saline,
+     * through openSelfInjectionMinigame, which stores the ticket a self-targeted injection needs.
      * "timing", and any other value, falls to the default branch.
      */
     private static int testMinigame(CommandSourceStack source, String kind) throws CommandSyntaxException {
@@ -231,7 +232,7 @@ public final class MedicalCommands {
         switch (kind) {
             case "thermometer", "stethoscope", "clinical_exam" ->
                     MedicalNetwork.openMinigame(player, player, "exam", kind);
-            case "injection" -> MedicalNetwork.openMinigame(player, player, "inject", "saline");
+            case "injection" -> MedicalNetwork.openSelfInjectionMinigame(player, br.com.calmenia.item.InjectionItem.Medicine.SALINE);
             case "splint" -> MedicalNetwork.openMinigame(player, player, "splint", "splint");
             default -> MedicalNetwork.openMinigame(player, player, "test", "timing");
         }
