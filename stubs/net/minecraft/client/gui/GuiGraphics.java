@@ -4,13 +4,10 @@ package net.minecraft.client.gui;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.awt.image.ConvolveOp;
-import java.awt.image.Kernel;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -45,7 +42,6 @@ public class GuiGraphics {
     private final Graphics2D canvas;
     private final List<DrawnText> texts = new ArrayList<>();
     private final List<Fill> fills = new ArrayList<>();
-    private int blurs;
 
     public GuiGraphics(int width, int height) {
         image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -53,14 +49,6 @@ public class GuiGraphics {
         // An empty window is black; this is not one of the frame's fills.
         canvas.setColor(Color.BLACK);
         canvas.fillRect(0, 0, width, height);
-    }
-
-    public int guiWidth() {
-        return image.getWidth();
-    }
-
-    public int guiHeight() {
-        return image.getHeight();
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
@@ -138,20 +126,6 @@ public class GuiGraphics {
         }
     }
 
-    /** The screen background's blur: a 3 x 3 box blur of everything drawn so far. */
-    public void blurBackground() {
-        float[] box = new float[9];
-        Arrays.fill(box, 1.0F / 9.0F);
-        BufferedImage blurred = new ConvolveOp(new Kernel(3, 3, box), ConvolveOp.EDGE_NO_OP, null).filter(image, null);
-        image.setData(blurred.getRaster());
-        blurs++;
-    }
-
-    /** How many times the background was blurred in this frame. */
-    public int blurCount() {
-        return blurs;
-    }
-
     public List<DrawnText> texts() {
         return Collections.unmodifiableList(texts);
     }
@@ -163,15 +137,6 @@ public class GuiGraphics {
 
     public List<Fill> fills() {
         return Collections.unmodifiableList(fills);
-    }
-
-    public BufferedImage image() {
-        return image;
-    }
-
-    /** The ARGB colour of one pixel of the frame. */
-    public int pixel(int x, int y) {
-        return image.getRGB(x, y);
     }
 
     public void savePng(Path file) throws IOException {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screen: holds its widgets, draws them over a blurred background and routes the mouse and keys to them.
+// Stand-in for Minecraft's Screen: holds its widgets, draws them and routes the mouse and keys to them.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -23,8 +23,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
     public int width;
     public int height;
     private GuiEventListener focused;
-    /** The frame being drawn while the background is rendered, for renderBlurredBackground. */
-    private GuiGraphics backgroundFrame;
 
     protected Screen(Component title) {
         this.title = title;
@@ -66,25 +64,14 @@ public abstract class Screen implements GuiEventListener, Renderable {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        renderBlurredBackground(partialTick);
         for (Renderable renderable : new ArrayList<>(renderables)) {
             renderable.render(graphics, mouseX, mouseY, partialTick);
         }
     }
 
-    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        backgroundFrame = graphics;
-        try {
-            renderBlurredBackground(partialTick);
-        } finally {
-            backgroundFrame = null;
-        }
-    }
-
+    /** The game blurs what lies behind a screen here; the stand-in draws no world to blur. */
     protected void renderBlurredBackground(float partialTick) {
-        if (backgroundFrame != null) {
-            backgroundFrame.blurBackground();
-        }
     }
 
     /** The first widget that takes the click gets the focus. */

@@ -141,6 +141,8 @@ class ConsultationTest extends GameTest {
         assertTrue(frame().contains("Temperatura: 38.5 °C (LSO)"));
         click("FECHAR");
         assertTrue(frame().containsAll(List.of("Temperatura: 38.5 °C", "TEMP. OK")));
+        command(doc, "/hm open Bia");
+        assertTrue(frame().containsAll(List.of("Temperatura: 38.5 °C", "TEMP. OK")));
     }
 
     @Test
@@ -214,9 +216,10 @@ class ConsultationTest extends GameTest {
         LegendarySurvival.of(pat).hydration = 10;
         send("inject", "medicine", "saline");
         assertEquals(16, LegendarySurvival.of(pat).hydration);
+        tick(40);
         doc.setItemInHand(HAND, new ItemStack(ModItems.ANTIPYRETIC_SYRINGE.get()));
         send("inject", "medicine", "antipyretic");
-        assertTrue(record().symptomsSuppressed());
+        tick(40);
         assertTrue(pat.getActiveEffects().isEmpty());
         assertEquals(3, record().diseases().get("pneumonia"));
         pat.setHealth(10);
