@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the open screen at a 1000 x 600 GUI, the font, and the mouse, keyboard and frames that drive it.
+// Stand-in for Minecraft's client: the open screen at a 1000 x 600 GUI, the players it knows, the font, and the mouse, keyboard and frames that drive it.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -6,6 +6,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -45,7 +46,20 @@ public class Minecraft {
         level = new ClientLevel();
         player = new LocalPlayer(level, serverPlayer);
         level.players().add(player);
+        serverPlayer.server.getPlayerList().getPlayers().forEach(this::playerJoined);
         screen = null;
+    }
+
+    /** Stand-in only: the client knows each other player on its server, as the game's RemotePlayer. */
+    public void playerJoined(ServerPlayer joined) {
+        if (player != null && player.serverPlayer() != joined && player.serverPlayer().server == joined.server) {
+            level.players().add(new RemotePlayer(level, joined.getGameProfile()));
+        }
+    }
+
+    /** Stand-in only: and forgets one that left. */
+    public void playerLeft(ServerPlayer left) {
+        if (level != null) level.players().removeIf(known -> known instanceof RemotePlayer && known.getUUID().equals(left.getUUID()));
     }
 
     /** Opens the screen (null closes it) and inits it at the GUI size. */

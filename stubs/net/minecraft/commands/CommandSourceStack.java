@@ -42,8 +42,16 @@ public class CommandSourceStack {
         return player;
     }
 
+    /** With allowLogging, the other online operators see it too, as [Name: message], and so does the console. */
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
-        source.sendSystemMessage(message.get());
+        Component line = message.get();
+        source.sendSystemMessage(line);
+        if (!allowLogging) return;
+        Component admin = Component.literal("§7§o[" + (player != null ? player.getGameProfile().getName() : "Server") + ": " + line.getString() + "§7§o]");
+        for (ServerPlayer other : server.getPlayerList().getPlayers()) {
+            if (other != player && server.getPlayerList().isOp(other.getGameProfile())) other.sendSystemMessage(admin);
+        }
+        if (source != server) server.sendSystemMessage(admin);
     }
 
     public void sendFailure(Component message) {

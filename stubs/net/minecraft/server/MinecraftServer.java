@@ -18,7 +18,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer implements CommandSource {
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList;
     private final ServerLevel overworld;
     private final Commands commands = new Commands();
     /** Stand-in only: what the console has been told. */
@@ -26,6 +26,7 @@ public class MinecraftServer implements CommandSource {
 
     /** Starts on the world in worldFolder and lets the mods register their commands. */
     public MinecraftServer(Path worldFolder) {
+        playerList = new PlayerList(this, worldFolder.resolve("playerdata"));
         overworld = new ServerLevel(this, new DimensionDataStorage(worldFolder.resolve("data")));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
     }

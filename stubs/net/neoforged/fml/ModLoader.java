@@ -1,15 +1,18 @@
 // Stand-in for NeoForge's mod loader: constructs each @Mod class with its mod bus and container, then posts registration, payload and creative-tab events on the mod buses.
 package net.neoforged.fml;
 
+import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
@@ -23,6 +26,9 @@ public final class ModLoader {
     public static final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> CREATIVE_TABS = new LinkedHashMap<>();
 
     public static List<ModContainer> loadMods(Class<?>... modClasses) throws ReflectiveOperationException {
+        // The game's own items and data components are registered before any mod loads.
+        MethodHandles.lookup().ensureInitialized(Items.class);
+        MethodHandles.lookup().ensureInitialized(DataComponents.class);
         ItemRegistry.register();
         List<ModContainer> containers = new ArrayList<>();
         for (Class<?> modClass : modClasses) {

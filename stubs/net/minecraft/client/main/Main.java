@@ -79,7 +79,11 @@ public final class Main {
                         }
                     }
                     case "eat" -> NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(me, stack(w[1], 1)));
-                    case "fall" -> NeoForge.EVENT_BUS.post(new LivingFallEvent(me, Float.parseFloat(w[1])));
+                    case "fall" -> {
+                        // As the game's fall damage: the distance past 3 blocks, times the multiplier.
+                        LivingFallEvent fall = NeoForge.EVENT_BUS.post(new LivingFallEvent(me, Float.parseFloat(w[1]), 1.0f));
+                        me.setHealth(me.getHealth() - Math.max(0, (float) Math.ceil((fall.getDistance() - 3.0f) * fall.getDamageMultiplier())));
+                    }
                     case "body" -> {
                         switch (w[1]) {
                             case "temp" -> CapabilityUtil.getTempCapability(me).setTemperatureLevel(Float.parseFloat(w[2]));

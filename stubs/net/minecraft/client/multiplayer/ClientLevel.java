@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientLevel: the client's world, in which it knows its own player.
+// Stand-in for Minecraft's ClientLevel: the client's world, in which it knows its own player and the others online.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;

@@ -1,7 +1,11 @@
-// Stand-in for Minecraft's PlayerList: the online players and the ops; logins and logouts post their events.
+// Stand-in for Minecraft's PlayerList: the online players and the ops; logins and logouts post their events, each player's inventory is saved in <world>/playerdata/<uuid>.dat.
 package net.minecraft.server.players;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -10,6 +14,11 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
@@ -17,11 +26,13 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
     private final MinecraftServer server;
+    private final Path playerDataFolder;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Set<UUID> ops = new HashSet<>();
 
-    public PlayerList(MinecraftServer server) {
+    public PlayerList(MinecraftServer server, Path playerDataFolder) {
         this.server = server;
+        this.playerDataFolder = playerDataFolder;
     }
 
     public List<ServerPlayer> getPlayers() {
@@ -56,12 +67,29 @@ public class PlayerList {
     }
 
     public void placeNewPlayer(ServerPlayer player) {
+        Path file = playerDataFolder.resolve(player.getUUID() + ".dat");
+        try {
+            if (Files.exists(file)) player.getInventory().load(NbtIo.readCompressed(file).getList("Inventory", Tag.TAG_COMPOUND));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         players.add(player);
+        Minecraft.getInstance().playerJoined(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
+    /** Logs the player out and saves its inventory. */
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        CompoundTag data = new CompoundTag();
+        data.put("Inventory", player.getInventory().save(new ListTag()));
+        try {
+            Files.createDirectories(playerDataFolder);
+            NbtIo.writeCompressed(data, playerDataFolder.resolve(player.getUUID() + ".dat"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         players.remove(player);
+        Minecraft.getInstance().playerLeft(player);
     }
 }

@@ -42,8 +42,13 @@ public abstract class LivingEntity extends Entity {
         return health > 0.0f;
     }
 
-    /** A new instance of an effect replaces the running one. */
+    /** The stronger of the running and the new instance stays: the higher amplifier, then the longer duration. */
     public boolean addEffect(MobEffectInstance effect) {
+        MobEffectInstance running = activeEffects.get(effect.getEffect());
+        if (running != null && (running.getAmplifier() > effect.getAmplifier()
+                || running.getAmplifier() == effect.getAmplifier() && running.getDuration() >= effect.getDuration())) {
+            return false;
+        }
         activeEffects.put(effect.getEffect(), effect);
         return true;
     }

@@ -5,8 +5,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import com.mojang.serialization.Codec;
+
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -81,6 +86,31 @@ public final class ItemStack {
     /** Same item and the same components, so the two may share a slot. */
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem() && Objects.equals(a.components, b.components);
+    }
+
+    /** The item id, the count and the persistent components through their codec, as the game saves a stack. */
+    @SuppressWarnings("unchecked")
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
+        tag.putInt("count", getCount());
+        CompoundTag saved = new CompoundTag();
+        components.forEach((type, value) -> {
+            Codec<Object> codec = (Codec<Object>) type.codec();
+            if (codec != null) saved.putString(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString(), (String) codec.encode(value));
+        });
+        tag.put("components", saved);
+        return tag;
+    }
+
+    public static ItemStack parse(CompoundTag tag) {
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id"))), tag.getInt("count"));
+        CompoundTag saved = tag.getCompound("components");
+        for (String key : saved.getAllKeys()) {
+            DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(key));
+            stack.components.put(type, type.codec().decode(saved.getString(key)));
+        }
+        return stack;
     }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {

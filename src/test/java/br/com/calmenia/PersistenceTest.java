@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import br.com.calmenia.client.MedicalScreen;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -12,10 +13,11 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** J39: doctors, patient records, reports and the report counter survive a restart. */
+/** J39: doctors, patient records, reports, the report counter and the sheets in inventories survive a restart. */
 class PersistenceTest extends GameTest {
     private void restart() {
         server.stopServer();
@@ -65,5 +67,12 @@ class PersistenceTest extends GameTest {
         click(widget(screen, 10));
         doc = server.getPlayerList().getPlayerByName("Doc");
         assertTrue(last(doc).contains("Prontuário #2 salvo"), seen(doc));
+        // The sheet of report #1 came back with Doc's inventory, and still reads as that report.
+        ItemStack sheet = IntStream.range(0, 36).mapToObj(doc.getInventory()::getItem)
+                .filter(s -> s.toString().endsWith("\"Ficha Médica #1 — Pat\"")).findFirst().orElseThrow();
+        doc.setItemInHand(InteractionHand.MAIN_HAND, sheet);
+        sheet.use(doc.level(), doc, InteractionHand.MAIN_HAND);
+        List<String> report = Minecraft.getInstance().renderFrame().textStrings();
+        assertTrue(report.containsAll(List.of("HOLLOW MEDICAL // FICHA MÉDICA #1", "Gripe leve")), report.toString());
     }
 }

@@ -110,8 +110,8 @@ class StartTest {
                 + "\"intoxicacao_alimentar\":{\"food\":{\"chance\":1.0,\"incubationSeconds\":0}}}}");
         Files.setLastModifiedTime(contagio, FileTime.fromMillis(System.currentTimeMillis() + 10_000));
         ServerPlayer bia = join("Bia");
-        NeoForge.EVENT_BUS.post(new LivingFallEvent(ana, 20));
-        NeoForge.EVENT_BUS.post(new LivingFallEvent(bia, 20));
+        NeoForge.EVENT_BUS.post(new LivingFallEvent(ana, 20, 1));
+        NeoForge.EVENT_BUS.post(new LivingFallEvent(bia, 20, 1));
         NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(bia, new ItemStack(Items.CHICKEN)));
         for (int i = 0; i < 20; i++) server.tickServer();
         assertTrue(ana.seen.isEmpty(), String.join("\n", ana.seen));

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Inventory: 36 slots (0-8 the hotbar), then 4 armour slots and the offhand.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
@@ -53,5 +55,24 @@ public class Inventory {
             }
         }
         return stack.isEmpty();
+    }
+
+    /** Each non-empty slot as a compound with its Slot index. */
+    public ListTag save(ListTag list) {
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i].isEmpty()) continue;
+            CompoundTag tag = slots[i].save();
+            tag.putInt("Slot", i);
+            list.add(tag);
+        }
+        return list;
+    }
+
+    public void load(ListTag list) {
+        java.util.Arrays.fill(slots, ItemStack.EMPTY);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.getCompound(i);
+            slots[tag.getInt("Slot")] = ItemStack.parse(tag);
+        }
     }
 }

@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.PlayerFaceRenderer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
@@ -43,6 +44,9 @@ class MedicalScreenTest extends GameTest {
         try {
             command(doc, "/hm open Pat");
             MedicalScreen screen = assertInstanceOf(MedicalScreen.class, mc.screen);
+            // Pat's face, not the "?" placeholder.
+            assertTrue(mc.renderFrame().fills().stream().anyMatch(f -> f.color() == PlayerFaceRenderer.FACE_COLOR));
+            assertFalse(texts().contains("?"));
             assertTrue(texts().containsAll(List.of("Paciente: Pat", "Temperatura: ???", "Pulso: ???", "Hidratação: 20",
                     "Braço E.: 20%", "Cabeça: 100%", "Use EXAME para revelar as condições detectadas.", "Papel disponível: 16")));
             assertEquals("TERMÔMETRO|ESTETOSCÓPIO|EXAME BLOQ.-|HISTÓRICO|SALVAR DADOS|PRONTUÁRIO", buttons());

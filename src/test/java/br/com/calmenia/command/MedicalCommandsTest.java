@@ -228,7 +228,7 @@ class MedicalCommandsTest extends GameTest {
                 server.consoleLog.get(server.consoleLog.size() - 1).replaceAll("§.", ""));
         for (ServerPlayer player : List.of(ana, bia, caio)) {
             assertEquals(Map.of(), diseases(player));
-            assertEquals("[Hollow Medical] Seu estado médico natural foi resetado por um administrador.", last(player));
+            assertTrue(seen(player).contains("[Hollow Medical] Seu estado médico natural foi resetado por um administrador."), seen(player));
         }
     }
 

@@ -79,7 +79,7 @@ class NaturalDiseaseTest extends GameTest {
         command(doctor, "/hm doctor add Medico");
         cold(doctor);
         NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(doctor, new ItemStack(Items.ROTTEN_FLESH)));
-        NeoForge.EVENT_BUS.post(new LivingFallEvent(doctor, 20));
+        NeoForge.EVENT_BUS.post(new LivingFallEvent(doctor, 20, 1));
 
         // The biome rule holds for everyone online, so it gets one second alone.
         Map<String, ServerPlayer> catching = new LinkedHashMap<>();
@@ -102,7 +102,7 @@ class NaturalDiseaseTest extends GameTest {
         command(doctor, "/hm disease add Tossindo bronquite 1");
         catching.put("bronquite", player("Colega", 802));
         NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(catching.computeIfAbsent("intoxicacao_alimentar", id -> player("Guloso", 900)), new ItemStack(Items.ROTTEN_FLESH)));
-        NeoForge.EVENT_BUS.post(new LivingFallEvent(catching.computeIfAbsent("concussao", id -> player("Alpinista", 1000)), 12));
+        NeoForge.EVENT_BUS.post(new LivingFallEvent(catching.computeIfAbsent("concussao", id -> player("Alpinista", 1000)), 12, 1));
 
         tick(100);
         catching.forEach((disease, player) -> {

@@ -7,10 +7,12 @@ import net.neoforged.bus.api.Event;
 public class LivingFallEvent extends Event {
     private final LivingEntity entity;
     private final float distance;
+    private final float damageMultiplier;
 
-    public LivingFallEvent(LivingEntity entity, float distance) {
+    public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) {
         this.entity = entity;
         this.distance = distance;
+        this.damageMultiplier = damageMultiplier;
     }
 
     public LivingEntity getEntity() {
@@ -19,5 +21,9 @@ public class LivingFallEvent extends Event {
 
     public float getDistance() {
         return distance;
+    }
+
+    public float getDamageMultiplier() {
+        return damageMultiplier;
     }
 }
