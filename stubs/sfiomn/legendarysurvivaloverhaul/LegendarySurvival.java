@@ -15,7 +15,6 @@ public final class LegendarySurvival {
     public static final class State {
         public float temperature = 37.0f;
         public int hydration = 20;
-        public float saturation;
         public final Map<BodyPartEnum, Float> healthRatios = new EnumMap<>(BodyPartEnum.class);
 
         State() {

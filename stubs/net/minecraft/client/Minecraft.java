@@ -7,7 +7,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class Minecraft {
@@ -20,7 +19,6 @@ public class Minecraft {
 
     public LocalPlayer player;
     public ClientLevel level;
-    private MinecraftServer singleplayerServer;
 
     private double mouseX;
     private double mouseY;
@@ -36,13 +34,8 @@ public class Minecraft {
         return instance;
     }
 
-    public MinecraftServer getSingleplayerServer() {
-        return singleplayerServer;
-    }
-
     /** Stand-in only: the client now plays the given player of the integrated server, with no screen open. */
     public void playAs(ServerPlayer serverPlayer) {
-        singleplayerServer = serverPlayer.server;
         level = new ClientLevel();
         player = new LocalPlayer(level, serverPlayer);
         level.players().add(player);
@@ -88,14 +81,6 @@ public class Minecraft {
     public void moveMouse(double x, double y) {
         mouseX = x;
         mouseY = y;
-    }
-
-    public double mouseX() {
-        return mouseX;
-    }
-
-    public double mouseY() {
-        return mouseY;
     }
 
     /** A left click at the mouse's position; true when the screen took it. */

@@ -6,8 +6,6 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
 
 public interface Holder<T> {
-    T value();
-
     Optional<ResourceKey<T>> unwrapKey();
 
     class Reference<T> implements Holder<T> {
@@ -19,7 +17,6 @@ public interface Holder<T> {
             this.value = value;
         }
 
-        @Override
         public T value() {
             return value;
         }

@@ -43,8 +43,4 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
         byValue.put(value, id);
         return holder;
     }
-
-    public Map<ResourceLocation, Holder.Reference<T>> entries() {
-        return byId;
-    }
 }

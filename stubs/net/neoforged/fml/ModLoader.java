@@ -15,7 +15,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -33,7 +32,7 @@ public final class ModLoader {
         List<ModContainer> containers = new ArrayList<>();
         for (Class<?> modClass : modClasses) {
             IEventBus modBus = new EventBus();
-            ModContainer container = new ModContainer(modClass.getAnnotation(Mod.class).value(), modBus);
+            ModContainer container = new ModContainer(modBus);
             modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
             containers.add(container);
         }

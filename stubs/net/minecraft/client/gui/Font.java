@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Font: a fixed-width font, 6 px a character and 9 px a line; § codes take no room.
+// Stand-in for Minecraft's Font: a fixed-width font, 6 px a character; § codes take no room.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -9,18 +9,9 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
     public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text == null ? 0 : stripFormatting(text).length() * CHAR_WIDTH;
-    }
-
-    public int width(FormattedText text) {
-        return width(text.getString());
-    }
-
-    public int width(FormattedCharSequence text) {
-        return width(text.text());
     }
 
     /** Wraps at spaces and line breaks; a word longer than a line is cut. Each paragraph gives at least one line. */

@@ -27,15 +27,12 @@ public class GuiGraphics {
     /** Turned off if the JVM has no usable fonts; texts are still recorded. */
     private static boolean glyphs = true;
 
-    /** A text drawn in this frame: § codes stripped, at its top-left corner, with its width and colour. */
-    public record DrawnText(String text, int x, int y, int width, int color) {
+    /** A text drawn in this frame: § codes stripped, at its top-left corner. */
+    public record DrawnText(String text, int x, int y) {
     }
 
     /** A filled rectangle of this frame, from (x1, y1) inclusive to (x2, y2) exclusive. */
     public record Fill(int x1, int y1, int x2, int y2, int color) {
-        public boolean contains(int x, int y) {
-            return x >= x1 && x < x2 && y >= y1 && y < y2;
-        }
     }
 
     private final BufferedImage image;
@@ -61,10 +58,6 @@ public class GuiGraphics {
         canvas.fillRect(left, top, right - left, bottom - top);
     }
 
-    public int drawString(Font font, String text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     /** Returns the x just past the text. A colour with alpha 0 is drawn opaque. */
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         if (text == null) {
@@ -73,7 +66,7 @@ public class GuiGraphics {
         String plain = Font.stripFormatting(text);
         int argb = (color >>> 24) == 0 ? color | 0xFF000000 : color;
         int width = font.width(plain);
-        texts.add(new DrawnText(plain, x, y, width, argb));
+        texts.add(new DrawnText(plain, x, y));
         if (dropShadow) {
             int rgb = argb & 0xFFFFFF;
             int shadow = (argb & 0xFF000000) | ((rgb >> 2) & 0x3F3F3F);
@@ -83,16 +76,8 @@ public class GuiGraphics {
         return x + width + (dropShadow ? 1 : 0);
     }
 
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return drawString(font, text.text(), x, y, color, true);
-    }
-
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
         return drawString(font, text.text(), x, y, color, dropShadow);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text.getString(), x, y, color, true);
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
@@ -105,10 +90,6 @@ public class GuiGraphics {
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         drawCenteredString(font, text.getString(), x, y, color);
-    }
-
-    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        drawCenteredString(font, text.text(), x, y, color);
     }
 
     private void paintText(String text, int x, int y, int argb) {

@@ -27,11 +27,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     }
 
     @Override
-    public R value() {
-        return get();
-    }
-
-    @Override
     public Optional<ResourceKey<R>> unwrapKey() {
         return Optional.of(key);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Legendary Survival Overhaul's ThirstUtil: a drink raises hydration (at most 20) and saturation (at most the hydration).
+// Stand-in for Legendary Survival Overhaul's ThirstUtil: a drink raises hydration (at most 20).
 package sfiomn.legendarysurvivaloverhaul.api.thirst;
 
 import net.minecraft.world.entity.player.Player;
@@ -8,7 +8,6 @@ public final class ThirstUtil {
     public static void takeDrink(Player player, int hydration, float saturation) {
         LegendarySurvival.State state = LegendarySurvival.of(player);
         state.hydration = Math.min(20, state.hydration + hydration);
-        state.saturation = Math.min(state.hydration, state.saturation + saturation);
     }
 
     private ThirstUtil() {

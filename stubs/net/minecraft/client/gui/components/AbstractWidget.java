@@ -54,20 +54,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
-    public boolean isActive() {
-        return visible && active;
-    }
-
-    public boolean isHovered() {
-        return isHovered;
-    }
-
     @Override
     public void setFocused(boolean focused) {
         this.focused = focused;
     }
 
-    @Override
     public boolean isFocused() {
         return focused;
     }
@@ -78,14 +69,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public int getY() {
         return y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public Component getMessage() {

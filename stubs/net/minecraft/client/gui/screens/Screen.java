@@ -112,10 +112,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         minecraft.setScreen(null);
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void setFocused(GuiEventListener listener) {
         if (focused != null) {
             focused.setFocused(false);
@@ -128,10 +124,5 @@ public abstract class Screen implements GuiEventListener, Renderable {
 
     @Override
     public void setFocused(boolean focused) {
-    }
-
-    @Override
-    public boolean isFocused() {
-        return false;
     }
 }

@@ -13,10 +13,6 @@ public class EntitySelector {
         this.text = text;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
         ServerPlayer player = "@s".equals(text)
                 ? source.getPlayer()

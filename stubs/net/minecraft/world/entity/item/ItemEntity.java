@@ -1,16 +1,5 @@
-// Stand-in for Minecraft's ItemEntity: a stack dropped in the world.
+// Stand-in for Minecraft's ItemEntity: a stack dropped in the world, which the player that dropped it has seen.
 package net.minecraft.world.entity.item;
 
-import net.minecraft.world.item.ItemStack;
-
 public class ItemEntity {
-    private final ItemStack item;
-
-    public ItemEntity(ItemStack item) {
-        this.item = item;
-    }
-
-    public ItemStack getItem() {
-        return item;
-    }
 }

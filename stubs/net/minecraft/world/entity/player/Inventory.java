@@ -28,10 +28,6 @@ public class Inventory {
         slots[slot] = stack;
     }
 
-    public ItemStack getSelected() {
-        return slots[selected];
-    }
-
     /**
      * Merges into stacks of the same item up to its stack size, then fills empty main slots. What
      * does not fit stays in the given stack; true when all of it went in.

@@ -80,7 +80,7 @@ public abstract class Player extends LivingEntity {
 
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         see("[largou] " + stack);
-        return new ItemEntity(stack);
+        return new ItemEntity();
     }
 
     /** Stand-in only: keeps the line and prints it with the player's name and no colour codes. */
