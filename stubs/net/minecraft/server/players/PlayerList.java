@@ -67,7 +67,7 @@ public class PlayerList {
     }
 
     public void placeNewPlayer(ServerPlayer player) {
-        Path file = playerDataFolder.resolve(player.getUUID() + ".dat");
+        Path file = playerFile(player);
         try {
             if (Files.exists(file)) player.getInventory().load(NbtIo.readCompressed(file).getList("Inventory", Tag.TAG_COMPOUND));
         } catch (IOException e) {
@@ -85,11 +85,15 @@ public class PlayerList {
         data.put("Inventory", player.getInventory().save(new ListTag()));
         try {
             Files.createDirectories(playerDataFolder);
-            NbtIo.writeCompressed(data, playerDataFolder.resolve(player.getUUID() + ".dat"));
+            NbtIo.writeCompressed(data, playerFile(player));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         players.remove(player);
         Minecraft.getInstance().playerLeft(player);
+    }
+
+    private Path playerFile(ServerPlayer player) {
+        return playerDataFolder.resolve(player.getUUID() + ".dat");
     }
 }
