@@ -7,6 +7,10 @@ public enum InteractionResult {
     PASS,
     FAIL;
 
+    public boolean consumesAction() {
+        return this == SUCCESS || this == CONSUME;
+    }
+
     /** SUCCESS on the client, CONSUME on the server. */
     public static InteractionResult sidedSuccess(boolean clientSide) {
         return clientSide ? SUCCESS : CONSUME;

@@ -71,12 +71,16 @@ public final class Main {
                     case "curios" -> CuriosApi.getCuriosHelper().equip(me, stack(w[1], 1));
                     case "use" -> {
                         ItemStack held = me.getItemInHand(InteractionHand.MAIN_HAND);
+                        // As the game plays a click on a player: the server's interaction, then the client's; a click that
+                        // the client does not take goes on as a use of the item.
                         if (w.length > 1) {
-                            me.interactOn(player(server, w[1]), InteractionHand.MAIN_HAND);
-                        } else {
-                            InteractionResultHolder<ItemStack> result = held.use(me.level(), me, InteractionHand.MAIN_HAND);
-                            if (result.getObject() != held) me.setItemInHand(InteractionHand.MAIN_HAND, result.getObject());
+                            ServerPlayer target = player(server, w[1]);
+                            me.interactOn(target, InteractionHand.MAIN_HAND);
+                            if (mc.player.interactOn(mc.level.players().stream().filter(p -> p.getUUID().equals(target.getUUID()))
+                                    .findFirst().orElseThrow(), InteractionHand.MAIN_HAND).consumesAction()) break;
                         }
+                        InteractionResultHolder<ItemStack> result = held.use(me.level(), me, InteractionHand.MAIN_HAND);
+                        if (result.getObject() != held) me.setItemInHand(InteractionHand.MAIN_HAND, result.getObject());
                     }
                     case "eat" -> NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(me, stack(w[1], 1)));
                     case "fall" -> {

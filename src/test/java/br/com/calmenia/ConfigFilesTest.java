@@ -48,6 +48,12 @@ class ConfigFilesTest extends GameTest {
         edit("minigames.json", "{\"thermometer\": {\"minigame\": \"timing\"");
         command(doc, "/calmenia testminigame thermometer");
         assertInstanceOf(AlignmentMinigameScreen.class, Minecraft.getInstance().screen);
+        // A global that is not an object counts as speed 1.0.
+        edit("minigames.json", "{\"_schemaVersion\":\"0.8.0\",\"global\":2}");
+        command(doc, "/calmenia testminigame thermometer");
+        assertInstanceOf(StabilityMinigameScreen.class, Minecraft.getInstance().screen);
+        command(doc, "/calmenia config show");
+        assertTrue(seen(doc).contains("global=1.0 | termômetro=stability"));
     }
 
     @Test

@@ -29,6 +29,9 @@ public final class SequenceMinigameScreen extends AbstractMedicalMinigameScreen 
         int length = Math.max(3, Math.min(8, i("sequenceLength", 4)));
         sequence = new int[length];
         for (int x = 0; x < length; x++) sequence[x] = random.nextInt(4);
+        // A re-init (the window resized) shows the new sequence before input opens again.
+        inputPhase = false;
+        inputIndex = 0;
         phaseStarted = System.currentTimeMillis();
         int cx = width / 2;
         int y = height / 2 + 48;
@@ -72,7 +75,7 @@ public final class SequenceMinigameScreen extends AbstractMedicalMinigameScreen 
         mistakes = 0;
         inputIndex = 0;
         inputPhase = false;
-        // Starting in the future adds a pause before the replay. Shown can go negative during this
+        // Starting in the future adds a pause before the replay. Shown is negative during this
         // delay, which is why render checks shown >= 0.
         phaseStarted = System.currentTimeMillis() + 500L;
         status = "§eObserve novamente a sequência.";
@@ -92,7 +95,7 @@ public final class SequenceMinigameScreen extends AbstractMedicalMinigameScreen 
         long interval = showInterval();
         // The switch to the input phase happens here in render, so it occurs only while the screen
         // is drawn.
-        int shown = (int) ((now - phaseStarted) / interval);
+        int shown = (int) Math.floorDiv(now - phaseStarted, interval);
         // Input opens one interval after the last step; the extra slot is a blank gap. E.g. 4
         // steps at 650 ms open input at 3250 ms.
         if (!inputPhase && shown >= sequence.length + 1) {

@@ -317,7 +317,7 @@ public final class DiseaseEffectsConfig {
         try {
             if (!Files.exists(CONFIG_FILE)) {
                 ensureCreated();
-                return true;
+                return Files.exists(CONFIG_FILE);
             }
             long modified = Files.getLastModifiedTime(CONFIG_FILE).toMillis();
             if (!force && modified == lastModified) {

@@ -217,7 +217,7 @@ public final class DiseaseSoundConfig {
             // call takes the same lock, which synchronized allows.
             if (!Files.exists(CONFIG_FILE)) {
                 ensureCreated();
-                return true;
+                return Files.exists(CONFIG_FILE);
             }
             long modified = Files.getLastModifiedTime(CONFIG_FILE).toMillis();
             if (!force && modified == lastModified) return true;

@@ -88,7 +88,7 @@ public final class MinigameConfig {
         // Both factors are clamped before multiplying and the product is clamped again. Global 2.0
         // with medicine's 0.75 gives 1.5, and 5.0 × 5.0 = 25 becomes 5.0. A non-numeric value
         // counts as 1.0, not as the section default.
-        double globalSpeed = getDouble(cached.getAsJsonObject("global"), "speedMultiplier", 1.0, 0.10, 5.0);
+        double globalSpeed = getDouble(cached.get("global").isJsonObject() ? cached.getAsJsonObject("global") : null, "speedMultiplier", 1.0, 0.10, 5.0);
         double sectionSpeed = getDouble(effective, "speed", 1.0, 0.10, 5.0);
         effective.addProperty("speed", clamp(globalSpeed * sectionSpeed, 0.10, 5.0));
         effective.addProperty("configSection", section);
@@ -104,7 +104,7 @@ public final class MinigameConfig {
 
     public static synchronized String summary() {
         loadIfChanged(false);
-        JsonObject global = cached.getAsJsonObject("global");
+        JsonObject global = cached.get("global").isJsonObject() ? cached.getAsJsonObject("global") : null;
         return "global=" + getDouble(global, "speedMultiplier", 1.0, 0.1, 5.0)
                 + " | termômetro=" + type("thermometer")
                 + " | estetoscópio=" + type("stethoscope")
@@ -127,7 +127,7 @@ public final class MinigameConfig {
         try {
             if (!Files.exists(CONFIG_FILE)) {
                 ensureCreated();
-                return true;
+                return Files.exists(CONFIG_FILE);
             }
             long modified = Files.getLastModifiedTime(CONFIG_FILE).toMillis();
             // Compares millisecond times for equality, so any change of the file time triggers a

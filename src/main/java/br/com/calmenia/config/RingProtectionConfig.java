@@ -129,7 +129,7 @@ public final class RingProtectionConfig {
      */
     private static synchronized boolean loadIfChanged(boolean force) {
         try {
-            if (!Files.exists(CONFIG_FILE)) { ensureCreated(); return true; }
+            if (!Files.exists(CONFIG_FILE)) { ensureCreated(); return Files.exists(CONFIG_FILE); }
             long modified = Files.getLastModifiedTime(CONFIG_FILE).toMillis(); if (!force && modified == lastModified) return true;
             JsonElement parsed = JsonParser.parseString(Files.readString(CONFIG_FILE, StandardCharsets.UTF_8));
             if (!parsed.isJsonObject()) throw new IllegalArgumentException("A raiz do aneis_protecao.json precisa ser um objeto JSON.");

@@ -58,11 +58,11 @@ public final class InjectionItem extends Item {
     @Override
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
         // Non-player targets return PASS so other entity interactions still run.
-        if (!(target instanceof ServerPlayer patient)) return InteractionResult.PASS;
+        if (!(target instanceof Player)) return InteractionResult.PASS;
 
         // The client only reports success; every check and the minigame run on the server.
         if (player.level().isClientSide()) return InteractionResult.sidedSuccess(true);
-        if (!(player instanceof ServerPlayer doctor)) return InteractionResult.PASS;
+        if (!(player instanceof ServerPlayer doctor) || !(target instanceof ServerPlayer patient)) return InteractionResult.PASS;
         if (!MedicalInteractionUtil.validateDoctor(doctor)) return InteractionResult.FAIL;
         // Compared by UUID, so an injection given through entity interaction never targets the
         // doctor.

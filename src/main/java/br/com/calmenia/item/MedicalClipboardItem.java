@@ -23,9 +23,9 @@ public final class MedicalClipboardItem extends Item {
 
     @Override
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
-        if (!(target instanceof ServerPlayer patient)) return InteractionResult.PASS;
+        if (!(target instanceof Player)) return InteractionResult.PASS;
         if (player.level().isClientSide()) return InteractionResult.sidedSuccess(true);
-        if (!(player instanceof ServerPlayer doctor)) return InteractionResult.PASS;
+        if (!(player instanceof ServerPlayer doctor) || !(target instanceof ServerPlayer patient)) return InteractionResult.PASS;
         if (!MedicalInteractionUtil.validateDoctor(doctor)) return InteractionResult.FAIL;
         // Paper is checked after authorization, so an unauthorized player only sees the
         // authorization message.

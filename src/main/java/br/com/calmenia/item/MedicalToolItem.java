@@ -33,9 +33,9 @@ public final class MedicalToolItem extends Item {
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
         // There is no self check here, so an exam started through entity interaction may target
         // any player.
-        if (!(target instanceof ServerPlayer patient)) return InteractionResult.PASS;
+        if (!(target instanceof Player)) return InteractionResult.PASS;
         if (player.level().isClientSide()) return InteractionResult.sidedSuccess(true);
-        if (!(player instanceof ServerPlayer doctor)) return InteractionResult.PASS;
+        if (!(player instanceof ServerPlayer doctor) || !(target instanceof ServerPlayer patient)) return InteractionResult.PASS;
         if (!MedicalInteractionUtil.validateDoctor(doctor)) return InteractionResult.FAIL;
 
         open(doctor, patient);

@@ -35,9 +35,9 @@ public final class MedicineBottleItem extends Item {
 
     @Override
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
-        if (!(target instanceof ServerPlayer patient)) return InteractionResult.PASS;
+        if (!(target instanceof Player)) return InteractionResult.PASS;
         if (player.level().isClientSide()) return InteractionResult.sidedSuccess(true);
-        if (!(player instanceof ServerPlayer doctor)) return InteractionResult.PASS;
+        if (!(player instanceof ServerPlayer doctor) || !(target instanceof ServerPlayer patient)) return InteractionResult.PASS;
         if (!MedicalInteractionUtil.validateDoctor(doctor)) return InteractionResult.FAIL;
         // Self check by UUID. Right-click in the air goes through findOtherPatientInFront, so
         // neither path reaches the doctor.

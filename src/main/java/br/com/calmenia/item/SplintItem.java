@@ -27,9 +27,9 @@ public final class SplintItem extends Item {
     @Override
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
         // Non-player targets return PASS so other entity interactions still run.
-        if (!(target instanceof ServerPlayer patient)) return InteractionResult.PASS;
+        if (!(target instanceof Player)) return InteractionResult.PASS;
         if (player.level().isClientSide()) return InteractionResult.sidedSuccess(true);
-        if (!(player instanceof ServerPlayer doctor)) return InteractionResult.PASS;
+        if (!(player instanceof ServerPlayer doctor) || !(target instanceof ServerPlayer patient)) return InteractionResult.PASS;
         if (!MedicalInteractionUtil.validateDoctor(doctor)) return InteractionResult.FAIL;
 
         open(doctor, patient);

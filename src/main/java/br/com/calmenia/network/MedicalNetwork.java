@@ -264,8 +264,8 @@ public final class MedicalNetwork {
                 return;
             }
             // The squared distance is compared with 6², which is 36, so no square root is needed.
-            // The limit is 6 blocks.
-            if (doctor.distanceToSqr(patient) > 6.0 * 6.0) {
+            // The limit is 6 blocks, in the doctor's own world.
+            if (doctor.level() != patient.level() || doctor.distanceToSqr(patient) > 6.0 * 6.0) {
                 doctor.sendSystemMessage(Component.literal("§c[Hollow Medical] §7O paciente está longe demais."));
                 return;
             }

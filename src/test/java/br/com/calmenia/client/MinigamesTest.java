@@ -97,6 +97,10 @@ class MinigamesTest extends GameTest {
         assertTrue(shows("Observe novamente a sequência."));
         assertFalse(button("A").active);
         watch();
+        // The window resized in the input phase: the new sequence is shown before input opens again.
+        mc.screen.init(mc, Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+        assertFalse(button("A").active);
+        seq = watch();
         for (int step : seq) click("ABCD".substring(step, step + 1));
         assertInstanceOf(MedicalResultScreen.class, mc.screen);
         assertEquals(1, count("Temperatura registrada na consulta."));

@@ -174,6 +174,19 @@ class MedicalItemsTest extends GameTest {
         assertEquals("Imobilização — Doc", title());
     }
 
+    /** The client takes a click on a player, so the game sends no use of the item after it (with Shift, on the doctor). */
+    @Test
+    void aClickOnAPlayerIsTakenOnTheClient() {
+        ServerPlayer doc = doctor(ModItems.MEDICAL_CLIPBOARD.get());
+        join("Bob", false);
+        Minecraft mc = Minecraft.getInstance();
+        for (Item item : List.of(ModItems.MEDICAL_CLIPBOARD.get(), ModItems.STETHOSCOPE.get(), ModItems.ANTIVIRAL_SYRINGE.get(),
+                ModItems.BRONCHODILATOR_BOTTLE.get(), ModItems.SPLINT.get())) {
+            doc.setItemInHand(HAND, new ItemStack(item));
+            assertTrue(mc.player.interactOn(mc.level.players().get(1), HAND).consumesAction(), item.toString());
+        }
+    }
+
     @Test
     void recordSheetReopensItsReport() {
         ServerPlayer ana = join("Ana", false);
