@@ -1,7 +1,6 @@
 package br.com.calmenia.registry;
 
 import net.minecraft.world.item.CreativeModeTabs;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 
 /**
@@ -21,25 +20,25 @@ public final class MedicalCreativeTab {
         }
         // The items appear in the tab in the order of these calls. Reordering the lines changes
         // the display order.
-        event.accept((ItemLike) ModItems.MEDICAL_CLIPBOARD.get());
-        event.accept((ItemLike) ModItems.STETHOSCOPE.get());
-        event.accept((ItemLike) ModItems.THERMOMETER.get());
-        event.accept((ItemLike) ModItems.EMPTY_SYRINGE.get());
-        event.accept((ItemLike) ModItems.SALINE_SYRINGE.get());
-        event.accept((ItemLike) ModItems.ANTIBIOTIC_SYRINGE.get());
-        event.accept((ItemLike) ModItems.ANTIVIRAL_SYRINGE.get());
-        event.accept((ItemLike) ModItems.ANTIPYRETIC_SYRINGE.get());
-        event.accept((ItemLike) ModItems.ADRENALINE_SYRINGE.get());
-        event.accept((ItemLike) ModItems.ANTIDOTE_SYRINGE.get());
-        event.accept((ItemLike) ModItems.BROAD_ANTIBIOTIC_SYRINGE.get());
-        event.accept((ItemLike) ModItems.CHELATOR_SYRINGE.get());
-        event.accept((ItemLike) ModItems.WARM_SALINE_SYRINGE.get());
-        event.accept((ItemLike) ModItems.COOLING_SALINE_SYRINGE.get());
-        event.accept((ItemLike) ModItems.DECONTAMINANT_SYRINGE.get());
-        event.accept((ItemLike) ModItems.BRONCHODILATOR_BOTTLE.get());
-        event.accept((ItemLike) ModItems.IRON_SUPPLEMENT_BOTTLE.get());
-        event.accept((ItemLike) ModItems.NEUROPROTECTOR_BOTTLE.get());
-        event.accept((ItemLike) ModItems.ORAL_REHYDRATION_BOTTLE.get());
-        event.accept((ItemLike) ModItems.SPLINT.get());
+        event.accept(ModItems.MEDICAL_CLIPBOARD.get());
+        event.accept(ModItems.STETHOSCOPE.get());
+        event.accept(ModItems.THERMOMETER.get());
+        event.accept(ModItems.EMPTY_SYRINGE.get());
+        event.accept(ModItems.SALINE_SYRINGE.get());
+        event.accept(ModItems.ANTIBIOTIC_SYRINGE.get());
+        event.accept(ModItems.ANTIVIRAL_SYRINGE.get());
+        event.accept(ModItems.ANTIPYRETIC_SYRINGE.get());
+        event.accept(ModItems.ADRENALINE_SYRINGE.get());
+        event.accept(ModItems.ANTIDOTE_SYRINGE.get());
+        event.accept(ModItems.BROAD_ANTIBIOTIC_SYRINGE.get());
+        event.accept(ModItems.CHELATOR_SYRINGE.get());
+        event.accept(ModItems.WARM_SALINE_SYRINGE.get());
+        event.accept(ModItems.COOLING_SALINE_SYRINGE.get());
+        event.accept(ModItems.DECONTAMINANT_SYRINGE.get());
+        event.accept(ModItems.BRONCHODILATOR_BOTTLE.get());
+        event.accept(ModItems.IRON_SUPPLEMENT_BOTTLE.get());
+        event.accept(ModItems.NEUROPROTECTOR_BOTTLE.get());
+        event.accept(ModItems.ORAL_REHYDRATION_BOTTLE.get());
+        event.accept(ModItems.SPLINT.get());
     }
 }
