@@ -1,13 +1,19 @@
 package br.com.calmenia.command;
 
 import br.com.calmenia.CalmeNia;
+import br.com.calmenia.config.DiseaseAcquisitionConfig;
+import br.com.calmenia.config.DiseaseEffectsConfig;
+import br.com.calmenia.config.DiseaseSoundConfig;
 import br.com.calmenia.config.MinigameConfig;
+import br.com.calmenia.config.RingProtectionConfig;
 import br.com.calmenia.data.MedicalSavedData;
 import br.com.calmenia.data.PatientRecord;
 import br.com.calmenia.disease.DiseaseDefinition;
 import br.com.calmenia.disease.DiseaseDefinitions;
 import br.com.calmenia.disease.NaturalDiseaseSystem;
+import br.com.calmenia.integration.CuriosRingIntegration;
 import br.com.calmenia.integration.LegendaryIntegration;
+import br.com.calmenia.item.InjectionItem;
 import br.com.calmenia.item.MedicalInteractionUtil;
 import br.com.calmenia.network.MedicalNetwork;
 import br.com.calmenia.registry.ModItems;
@@ -19,6 +25,8 @@ import com.mojang.brigadier.tree.LiteralCommandNode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -68,7 +76,7 @@ public final class MedicalCommands {
                                     // error. The same player is passed as both doctor and patient
                                     // so the screen opens on yourself.
                                     var player = ctx.getSource().getPlayerOrException();
-                                    br.com.calmenia.network.MedicalNetwork.openMedicalScreen(player, player);
+                                    MedicalNetwork.openMedicalScreen(player, player);
                                     return 1;
                                 }))
                         .then(Commands.literal("testminigame")
@@ -204,12 +212,12 @@ public final class MedicalCommands {
             // A non-finite value, such as NaN, is treated as "temperature unavailable". Finite
             // values are shown with one decimal place, and Locale.ROOT keeps the decimal point as
             // "." whatever the server locale is.
-            source.sendSuccess(() -> Component.literal("§7Temperatura LSO: §f" + (Float.isFinite(temperature) ? String.format(java.util.Locale.ROOT, "%.1f", temperature) : "indisponível")), false);
+            source.sendSuccess(() -> Component.literal("§7Temperatura LSO: §f" + (Float.isFinite(temperature) ? String.format(Locale.ROOT, "%.1f", temperature) : "indisponível")), false);
             // A negative hydration value is treated as "unavailable", so 0 is still shown as a
             // real reading.
             source.sendSuccess(() -> Component.literal("§7Hidratação LSO: §f" + (hydration >= 0 ? Integer.toString(hydration) : "indisponível")), false);
-            java.util.Set<String> ringProtections = br.com.calmenia.integration.CuriosRingIntegration.protectedDiseases(player);
-            int leatherPieces = br.com.calmenia.integration.CuriosRingIntegration.leatherArmorPieces(player);
+            Set<String> ringProtections = CuriosRingIntegration.protectedDiseases(player);
+            int leatherPieces = CuriosRingIntegration.leatherArmorPieces(player);
             source.sendSuccess(() -> Component.literal("§7Proteções por anel (inventário/Curios): §f" + (ringProtections.isEmpty() ? "nenhuma" : String.join(", ", ringProtections))), false);
             // The "/4" counts the four armor slots. For example, wearing only a leather helmet and
             // boots shows "2/4".
@@ -232,7 +240,7 @@ public final class MedicalCommands {
         switch (kind) {
             case "thermometer", "stethoscope", "clinical_exam" ->
                     MedicalNetwork.openMinigame(player, player, "exam", kind);
-            case "injection" -> MedicalNetwork.openSelfInjectionMinigame(player, br.com.calmenia.item.InjectionItem.Medicine.SALINE);
+            case "injection" -> MedicalNetwork.openSelfInjectionMinigame(player, InjectionItem.Medicine.SALINE);
             case "splint" -> MedicalNetwork.openMinigame(player, player, "splint", "splint");
             default -> MedicalNetwork.openMinigame(player, player, "test", "timing");
         }
@@ -244,24 +252,24 @@ public final class MedicalCommands {
         // reloaded even when an earlier one fails. The && below then decides only which message is
         // shown.
         boolean minigamesOk = MinigameConfig.reload();
-        boolean diseasesOk = br.com.calmenia.config.DiseaseEffectsConfig.reload();
-        boolean contagionOk = br.com.calmenia.config.DiseaseAcquisitionConfig.reload();
-        boolean soundsOk = br.com.calmenia.config.DiseaseSoundConfig.reload();
-        boolean ringsOk = br.com.calmenia.config.RingProtectionConfig.reload();
+        boolean diseasesOk = DiseaseEffectsConfig.reload();
+        boolean contagionOk = DiseaseAcquisitionConfig.reload();
+        boolean soundsOk = DiseaseSoundConfig.reload();
+        boolean ringsOk = RingProtectionConfig.reload();
         // Paths and summaries are printed only when all five files reloaded successfully. A single
         // failure gives one generic message that points to the log.
         if (minigamesOk && diseasesOk && contagionOk && soundsOk && ringsOk) {
             source.sendSuccess(() -> Component.literal("§a[Hollow Medical] §7Configurações recarregadas com sucesso."), false);
             source.sendSuccess(() -> Component.literal("§7Minigames: §f" + MinigameConfig.file()), false);
-            source.sendSuccess(() -> Component.literal("§7Doenças: §f" + br.com.calmenia.config.DiseaseEffectsConfig.file()), false);
-            source.sendSuccess(() -> Component.literal("§7Contágio: §f" + br.com.calmenia.config.DiseaseAcquisitionConfig.file()), false);
-            source.sendSuccess(() -> Component.literal("§7Sons: §f" + br.com.calmenia.config.DiseaseSoundConfig.file()), false);
-            source.sendSuccess(() -> Component.literal("§7Anéis: §f" + br.com.calmenia.config.RingProtectionConfig.file()), false);
+            source.sendSuccess(() -> Component.literal("§7Doenças: §f" + DiseaseEffectsConfig.file()), false);
+            source.sendSuccess(() -> Component.literal("§7Contágio: §f" + DiseaseAcquisitionConfig.file()), false);
+            source.sendSuccess(() -> Component.literal("§7Sons: §f" + DiseaseSoundConfig.file()), false);
+            source.sendSuccess(() -> Component.literal("§7Anéis: §f" + RingProtectionConfig.file()), false);
             source.sendSuccess(() -> Component.literal("§7" + MinigameConfig.summary()), false);
-            source.sendSuccess(() -> Component.literal("§7" + br.com.calmenia.config.DiseaseEffectsConfig.summary()), false);
-            source.sendSuccess(() -> Component.literal("§7" + br.com.calmenia.config.DiseaseAcquisitionConfig.summary()), false);
-            source.sendSuccess(() -> Component.literal("§7" + br.com.calmenia.config.DiseaseSoundConfig.summary()), false);
-            source.sendSuccess(() -> Component.literal("§7" + br.com.calmenia.config.RingProtectionConfig.summary()), false);
+            source.sendSuccess(() -> Component.literal("§7" + DiseaseEffectsConfig.summary()), false);
+            source.sendSuccess(() -> Component.literal("§7" + DiseaseAcquisitionConfig.summary()), false);
+            source.sendSuccess(() -> Component.literal("§7" + DiseaseSoundConfig.summary()), false);
+            source.sendSuccess(() -> Component.literal("§7" + RingProtectionConfig.summary()), false);
             return 1;
         }
         source.sendFailure(Component.literal("§c[Hollow Medical] Uma das configurações falhou ao recarregar. Veja o latest.log."));
@@ -272,59 +280,59 @@ public final class MedicalCommands {
         // ensureCreated runs for all five configs before any file() or summary() call, so the
         // paths and summaries refer to files that exist.
         MinigameConfig.ensureCreated();
-        br.com.calmenia.config.DiseaseEffectsConfig.ensureCreated();
-        br.com.calmenia.config.DiseaseAcquisitionConfig.ensureCreated();
-        br.com.calmenia.config.DiseaseSoundConfig.ensureCreated();
-        br.com.calmenia.config.RingProtectionConfig.ensureCreated();
+        DiseaseEffectsConfig.ensureCreated();
+        DiseaseAcquisitionConfig.ensureCreated();
+        DiseaseSoundConfig.ensureCreated();
+        RingProtectionConfig.ensureCreated();
         source.sendSuccess(() -> Component.literal("§6===== Hollow Medical Config ====="), false);
         source.sendSuccess(() -> Component.literal("§7Minigames: §f" + MinigameConfig.file()), false);
         source.sendSuccess(() -> Component.literal("§7" + MinigameConfig.summary()), false);
-        source.sendSuccess(() -> Component.literal("§7Doenças: §f" + br.com.calmenia.config.DiseaseEffectsConfig.file()), false);
-        source.sendSuccess(() -> Component.literal("§7" + br.com.calmenia.config.DiseaseEffectsConfig.summary()), false);
-        source.sendSuccess(() -> Component.literal("§7Contágio: §f" + br.com.calmenia.config.DiseaseAcquisitionConfig.file()), false);
-        source.sendSuccess(() -> Component.literal("§7" + br.com.calmenia.config.DiseaseAcquisitionConfig.summary()), false);
-        source.sendSuccess(() -> Component.literal("§7Sons: §f" + br.com.calmenia.config.DiseaseSoundConfig.file()), false);
-        source.sendSuccess(() -> Component.literal("§7" + br.com.calmenia.config.DiseaseSoundConfig.summary()), false);
-        source.sendSuccess(() -> Component.literal("§7Anéis: §f" + br.com.calmenia.config.RingProtectionConfig.file()), false);
-        source.sendSuccess(() -> Component.literal("§7" + br.com.calmenia.config.RingProtectionConfig.summary()), false);
+        source.sendSuccess(() -> Component.literal("§7Doenças: §f" + DiseaseEffectsConfig.file()), false);
+        source.sendSuccess(() -> Component.literal("§7" + DiseaseEffectsConfig.summary()), false);
+        source.sendSuccess(() -> Component.literal("§7Contágio: §f" + DiseaseAcquisitionConfig.file()), false);
+        source.sendSuccess(() -> Component.literal("§7" + DiseaseAcquisitionConfig.summary()), false);
+        source.sendSuccess(() -> Component.literal("§7Sons: §f" + DiseaseSoundConfig.file()), false);
+        source.sendSuccess(() -> Component.literal("§7" + DiseaseSoundConfig.summary()), false);
+        source.sendSuccess(() -> Component.literal("§7Anéis: §f" + RingProtectionConfig.file()), false);
+        source.sendSuccess(() -> Component.literal("§7" + RingProtectionConfig.summary()), false);
         source.sendSuccess(() -> Component.literal("§8Use /hm config reload depois de editar os JSONs."), false);
         return 1;
     }
 
     private static int showDiseaseConfig(CommandSourceStack source) {
-        br.com.calmenia.config.DiseaseEffectsConfig.ensureCreated();
+        DiseaseEffectsConfig.ensureCreated();
         source.sendSuccess(() -> Component.literal("§6===== Efeitos das Doenças ====="), false);
-        source.sendSuccess(() -> Component.literal("§7Arquivo: §f" + br.com.calmenia.config.DiseaseEffectsConfig.file()), false);
-        source.sendSuccess(() -> Component.literal("§7" + br.com.calmenia.config.DiseaseEffectsConfig.summary()), false);
+        source.sendSuccess(() -> Component.literal("§7Arquivo: §f" + DiseaseEffectsConfig.file()), false);
+        source.sendSuccess(() -> Component.literal("§7" + DiseaseEffectsConfig.summary()), false);
         source.sendSuccess(() -> Component.literal("§7Cada doença possui 5 estágios com uma lista editável de efeitos."), false);
         source.sendSuccess(() -> Component.literal("§7amplifier: §f0=I, 1=II, 2=III §7| chance: §f0.0 a 1.0"), false);
         return 1;
     }
 
     private static int showContagionConfig(CommandSourceStack source) {
-        br.com.calmenia.config.DiseaseAcquisitionConfig.ensureCreated();
+        DiseaseAcquisitionConfig.ensureCreated();
         source.sendSuccess(() -> Component.literal("§6===== Aquisição Natural / Contágio ====="), false);
-        source.sendSuccess(() -> Component.literal("§7Arquivo: §f" + br.com.calmenia.config.DiseaseAcquisitionConfig.file()), false);
-        source.sendSuccess(() -> Component.literal("§7" + br.com.calmenia.config.DiseaseAcquisitionConfig.summary()), false);
+        source.sendSuccess(() -> Component.literal("§7Arquivo: §f" + DiseaseAcquisitionConfig.file()), false);
+        source.sendSuccess(() -> Component.literal("§7" + DiseaseAcquisitionConfig.summary()), false);
         source.sendSuccess(() -> Component.literal("§7Configure frio, calor, sede, feridas, comida, quedas, biomas, complicações e transmissão entre jogadores."), false);
         return 1;
     }
 
     private static int showSoundConfig(CommandSourceStack source) {
-        br.com.calmenia.config.DiseaseSoundConfig.ensureCreated();
+        DiseaseSoundConfig.ensureCreated();
         source.sendSuccess(() -> Component.literal("§6===== Sintomas Audíveis ====="), false);
-        source.sendSuccess(() -> Component.literal("§7Arquivo: §f" + br.com.calmenia.config.DiseaseSoundConfig.file()), false);
-        source.sendSuccess(() -> Component.literal("§7" + br.com.calmenia.config.DiseaseSoundConfig.summary()), false);
+        source.sendSuccess(() -> Component.literal("§7Arquivo: §f" + DiseaseSoundConfig.file()), false);
+        source.sendSuccess(() -> Component.literal("§7" + DiseaseSoundConfig.summary()), false);
         source.sendSuccess(() -> Component.literal("§7Gripe, bronquite e pneumonia fazem sons ocasionais por padrão."), false);
         source.sendSuccess(() -> Component.literal("§7Você pode trocar som, chance, intervalo, estágio mínimo e alcance no JSON."), false);
         return 1;
     }
 
     private static int showRingConfig(CommandSourceStack source) {
-        br.com.calmenia.config.RingProtectionConfig.ensureCreated();
+        RingProtectionConfig.ensureCreated();
         source.sendSuccess(() -> Component.literal("§6===== Proteção por Anéis ====="), false);
-        source.sendSuccess(() -> Component.literal("§7Arquivo: §f" + br.com.calmenia.config.RingProtectionConfig.file()), false);
-        source.sendSuccess(() -> Component.literal("§7" + br.com.calmenia.config.RingProtectionConfig.summary()), false);
+        source.sendSuccess(() -> Component.literal("§7Arquivo: §f" + RingProtectionConfig.file()), false);
+        source.sendSuccess(() -> Component.literal("§7" + RingProtectionConfig.summary()), false);
         source.sendSuccess(() -> Component.literal("§7Cold Resistance Ring: §fPneumonia"), false);
         source.sendSuccess(() -> Component.literal("§7Heat Resistance Ring: §fInsolação"), false);
         source.sendSuccess(() -> Component.literal("§7Thermal Resistance Ring: §fPneumonia + Insolação"), false);
@@ -357,11 +365,11 @@ public final class MedicalCommands {
         data.changed();
         // Depending on config, the patient either sees the disease name and stage, or only a vague
         // message followed by a symptom.
-        if (br.com.calmenia.config.DiseaseEffectsConfig.showDiseaseNameToPatient()) {
+        if (DiseaseEffectsConfig.showDiseaseNameToPatient()) {
             player.sendSystemMessage(Component.literal("§c[Hollow Medical] §7Condição adquirida: §f" + definition.displayName() + " §7(E" + stage + ")."));
         } else {
             player.sendSystemMessage(Component.literal("§c[Hollow Medical] §7Você começou a se sentir mal. Procure atendimento médico se os sintomas persistirem."));
-            br.com.calmenia.config.DiseaseEffectsConfig.showSymptom(player, id, definition.displayName(), stage);
+            DiseaseEffectsConfig.showSymptom(player, id, definition.displayName(), stage);
         }
         return 1;
     }
@@ -381,7 +389,7 @@ public final class MedicalCommands {
         }
         // The disease's effects and pending incubation are cleared before the record entry is
         // removed.
-        br.com.calmenia.config.DiseaseEffectsConfig.clearDiseaseEffects(player, id);
+        DiseaseEffectsConfig.clearDiseaseEffects(player, id);
         NaturalDiseaseSystem.clearPending(player.getUUID(), id);
         record.removeDisease(id);
         record.resetDiseaseProgress();
@@ -411,7 +419,7 @@ public final class MedicalCommands {
         }
         int removed = 0;
         for (String id : active) {
-            br.com.calmenia.config.DiseaseEffectsConfig.clearDiseaseEffects(player, id);
+            DiseaseEffectsConfig.clearDiseaseEffects(player, id);
             NaturalDiseaseSystem.clearPending(player.getUUID(), id);
             // Only removals that removeDisease reports as successful are counted, so the total can
             // be lower than active.size().
@@ -446,7 +454,7 @@ public final class MedicalCommands {
             // clearDiseases.
             List<String> active = new ArrayList<>(record.diseases().keySet());
             for (String id : active) {
-                br.com.calmenia.config.DiseaseEffectsConfig.clearDiseaseEffects(player, id);
+                DiseaseEffectsConfig.clearDiseaseEffects(player, id);
                 if (record.removeDisease(id)) {
                     diseases++;
                 }

@@ -153,7 +153,7 @@ public final class DiseaseEffectsConfig {
         loadIfChanged(false);
         JsonObject disease = getObject(getObject(cached, "diseases"), diseaseId);
         JsonObject treatment = getObject(disease, "treatment");
-        String medicine = getString(treatment, "medicine", "NONE").trim().toUpperCase(java.util.Locale.ROOT);
+        String medicine = getString(treatment, "medicine", "NONE").trim().toUpperCase(Locale.ROOT);
         int reduction = getInt(treatment, "stageReduction", 5, 1, 5);
         return new TreatmentSettings(medicine, reduction);
     }
@@ -189,7 +189,7 @@ public final class DiseaseEffectsConfig {
         int removed = 0;
         // Iterates over a copy of the keys so the loop does not depend on the record's map staying
         // unchanged while effects are removed.
-        for (String diseaseId : new java.util.ArrayList<>(record.diseases().keySet())) {
+        for (String diseaseId : new ArrayList<>(record.diseases().keySet())) {
             removed += clearDiseaseEffects(player, diseaseId);
         }
         return removed;
@@ -222,7 +222,7 @@ public final class DiseaseEffectsConfig {
             JsonObject e = element.getAsJsonObject();
             // Trimmed and lower-cased with Locale.ROOT, so ids typed in upper case still take the
             // lower-case form used by registry ids.
-            String id = getString(e, "id", "").trim().toLowerCase(java.util.Locale.ROOT);
+            String id = getString(e, "id", "").trim().toLowerCase(Locale.ROOT);
             if (id.isBlank()) {
                 continue;
             }
