@@ -9,6 +9,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -68,14 +69,13 @@ public final class MedicalSavedData extends SavedData {
         MedicalSavedData data = new MedicalSavedData();
         // An absent key reads as 0; clamping keeps the first id at 1.
         data.nextReportId = Math.max(1L, tag.getLong("NextReportId"));
-        // 10 is the NBT compound tag type
-        ListTag patients = tag.getList("Patients", 10);
+        ListTag patients = tag.getList("Patients", Tag.TAG_COMPOUND);
         for (int i = 0; i < patients.size(); i++) {
             CompoundTag p = patients.getCompound(i);
             // Entries without a UUID are skipped silently.
             if (p.hasUUID("Uuid")) data.patients.put(p.getUUID("Uuid"), PatientRecord.load(p.getCompound("Record")));
         }
-        ListTag doctors = tag.getList("Doctors", 10);
+        ListTag doctors = tag.getList("Doctors", Tag.TAG_COMPOUND);
         for (int i = 0; i < doctors.size(); i++) {
             CompoundTag d = doctors.getCompound(i);
             if (d.hasUUID("Uuid")) data.doctors.add(d.getUUID("Uuid"));

@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Mutable per-player medical state with no synchronization. Changes persist only after
@@ -150,17 +151,17 @@ public final class PatientRecord {
         record.lastTreatment = tag.contains("LastTreatment") ? tag.getString("LastTreatment") : "Nenhum tratamento registrado";
         record.diseaseProgressSeconds = tag.getLong("DiseaseProgressSeconds");
         record.symptomSuppressionUntilEpochMs = tag.getLong("SymptomSuppressionUntil");
-        ListTag diseaseList = tag.getList("Diseases", 10);
+        ListTag diseaseList = tag.getList("Diseases", Tag.TAG_COMPOUND);
         // Stages are taken as stored, without the 1..5 clamp that addDisease applies.
         for (int i = 0; i < diseaseList.size(); i++) { CompoundTag d = diseaseList.getCompound(i); record.diseases.put(d.getString("Id"), d.getInt("Stage")); }
-        ListTag immunityList = tag.getList("DiseaseImmunities", 10);
+        ListTag immunityList = tag.getList("DiseaseImmunities", Tag.TAG_COMPOUND);
         for (int i = 0; i < immunityList.size(); i++) {
             CompoundTag d = immunityList.getCompound(i);
             String id = d.getString("Id");
             long until = d.getLong("Until");
             if (!id.isBlank() && until > System.currentTimeMillis()) record.diseaseImmunityUntilEpochMs.put(id, until);
         }
-        ListTag reportList = tag.getList("Reports", 10);
+        ListTag reportList = tag.getList("Reports", Tag.TAG_COMPOUND);
         // Reports keep their stored order, newest first. The 30-entry cap is applied only in
         // addReport.
         for (int i = 0; i < reportList.size(); i++) record.reports.add(MedicalReport.load(reportList.getCompound(i)));
