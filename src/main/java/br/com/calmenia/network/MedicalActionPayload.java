@@ -1,5 +1,7 @@
 package br.com.calmenia.network;
 
+import br.com.calmenia.CalmeNia;
+
 import io.netty.buffer.ByteBuf;
 
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -12,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
  * register the same id and agree on the JSON layout.
  */
 public record MedicalActionPayload(String json) implements CustomPacketPayload {
-    public static final Type<MedicalActionPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("calmenia", "medical_action"));
+    public static final Type<MedicalActionPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(CalmeNia.MOD_ID, "medical_action"));
     public static final StreamCodec<ByteBuf, MedicalActionPayload> STREAM_CODEC = StreamCodec.composite(ByteBufCodecs.STRING_UTF8, MedicalActionPayload::json, MedicalActionPayload::new);
     @Override
     public Type<? extends CustomPacketPayload> type() {

@@ -1,5 +1,7 @@
 package br.com.calmenia.network;
 
+import br.com.calmenia.CalmeNia;
+
 import io.netty.buffer.ByteBuf;
 
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -12,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
  * identically on client and server.
  */
 public record OpenMedicalPayload(String json) implements CustomPacketPayload {
-    public static final Type<OpenMedicalPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("calmenia", "open_medical"));
+    public static final Type<OpenMedicalPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(CalmeNia.MOD_ID, "open_medical"));
     public static final StreamCodec<ByteBuf, OpenMedicalPayload> STREAM_CODEC = StreamCodec.composite(ByteBufCodecs.STRING_UTF8, OpenMedicalPayload::json, OpenMedicalPayload::new);
     @Override
     public Type<? extends CustomPacketPayload> type() {

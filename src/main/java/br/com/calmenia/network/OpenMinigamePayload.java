@@ -1,5 +1,7 @@
 package br.com.calmenia.network;
 
+import br.com.calmenia.CalmeNia;
+
 import io.netty.buffer.ByteBuf;
 
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -12,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
  * register this id and codec.
  */
 public record OpenMinigamePayload(String json) implements CustomPacketPayload {
-    public static final Type<OpenMinigamePayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("calmenia", "open_minigame"));
+    public static final Type<OpenMinigamePayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(CalmeNia.MOD_ID, "open_minigame"));
     public static final StreamCodec<ByteBuf, OpenMinigamePayload> STREAM_CODEC = StreamCodec.composite(ByteBufCodecs.STRING_UTF8, OpenMinigamePayload::json, OpenMinigamePayload::new);
     @Override
     public Type<? extends CustomPacketPayload> type() {

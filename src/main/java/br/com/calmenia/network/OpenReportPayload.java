@@ -1,5 +1,7 @@
 package br.com.calmenia.network;
 
+import br.com.calmenia.CalmeNia;
+
 import io.netty.buffer.ByteBuf;
 
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -12,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
  * sides.
  */
 public record OpenReportPayload(String json) implements CustomPacketPayload {
-    public static final Type<OpenReportPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("calmenia", "open_report"));
+    public static final Type<OpenReportPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(CalmeNia.MOD_ID, "open_report"));
     public static final StreamCodec<ByteBuf, OpenReportPayload> STREAM_CODEC = StreamCodec.composite(ByteBufCodecs.STRING_UTF8, OpenReportPayload::json, OpenReportPayload::new);
 
     @Override

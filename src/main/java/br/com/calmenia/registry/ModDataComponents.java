@@ -1,5 +1,6 @@
 package br.com.calmenia.registry;
 
+import br.com.calmenia.CalmeNia;
 import br.com.calmenia.data.MedicalSheetData;
 
 import net.minecraft.core.component.DataComponentType;
@@ -11,7 +12,7 @@ public final class ModDataComponents {
     }
 
     public static final DeferredRegister.DataComponents DATA_COMPONENTS =
-            DeferredRegister.createDataComponents("calmenia");
+            DeferredRegister.createDataComponents(CalmeNia.MOD_ID);
 
     /**
      * Being persistent, the component is saved with the item stack through MedicalSheetData.CODEC.

@@ -1,5 +1,6 @@
 package br.com.calmenia.registry;
 
+import br.com.calmenia.CalmeNia;
 import br.com.calmenia.item.InjectionItem;
 import br.com.calmenia.item.MedicalClipboardItem;
 import br.com.calmenia.item.MedicalRecordSheetItem;
@@ -23,7 +24,7 @@ public final class ModItems {
      * Static fields initialise in text order. ITEMS must stay above every field and helper call
      * that registers through it, or class loading hits a null.
      */
-    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("calmenia");
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(CalmeNia.MOD_ID);
 
     /**
      * Each id string becomes the item's registry name. Renaming one changes the id that saved
