@@ -1,5 +1,6 @@
 package br.com.calmenia.client;
 
+import br.com.calmenia.CalmeNia;
 import br.com.calmenia.network.MedicalActionPayload;
 import br.com.calmenia.registry.ModItems;
 
@@ -253,7 +254,7 @@ public final class MedicalScreen extends NoBlurScreen {
         graphics.fill(left + 2, top + 2, left + panelWidth - 2, top + 30, 0xFF222B31);
         graphics.fill(left + 2, top + 30, left + panelWidth - 2, top + 32, 0xFF52616A);
 
-        graphics.drawString(font, Component.literal("HOLLOW MEDICAL v0.9.1 // PRONTUÁRIO CLÍNICO"), left + 12, top + 11, 0xFFF0EEE7, false);
+        graphics.drawString(font, Component.literal("HOLLOW MEDICAL v" + CalmeNia.VERSION + " // PRONTUÁRIO CLÍNICO"), left + 12, top + 11, 0xFFF0EEE7, false);
         graphics.drawString(font, Component.literal("Paciente: " + getString("patientName", "Paciente")), left + panelWidth - 190, top + 11, 0xFFA6D9C3, false);
 
         if (historyVisible) {

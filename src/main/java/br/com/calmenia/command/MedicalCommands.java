@@ -196,8 +196,7 @@ public final class MedicalCommands {
 
     private static int showStatus(CommandSourceStack source) {
         source.sendSuccess(() -> Component.literal("§6===== Hollow Medical Status ====="), false);
-        // The version shown is a fixed string in this method.
-        source.sendSuccess(() -> Component.literal("§7Versão carregada: §a0.9.1"), false);
+        source.sendSuccess(() -> Component.literal("§7Versão carregada: §a" + CalmeNia.VERSION), false);
         // Every step in this block needs a player source. A console source throws at the first
         // line and falls through to the catch.
         try {
