@@ -6,6 +6,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The player slides a marker along a 0–1 bar to meet a target that drifts back and forth.
  */
@@ -36,11 +38,9 @@ public final class AlignmentMinigameScreen extends AbstractMedicalMinigameScreen
     @Override public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Step size uses speed clamped to 0.55–1.8, so it is 0.035 at speed 1.0 and at most 0.063.
         double step = 0.035 * Math.max(0.55, Math.min(1.8, speed()));
-        // GLFW key codes: 65/263 are A and Left, 68/262 are D and Right, 257/335 are Enter and
-        // keypad Enter.
-        if (keyCode == 65 || keyCode == 263) { marker = Math.max(0, marker - step); return true; }
-        if (keyCode == 68 || keyCode == 262) { marker = Math.min(1, marker + step); return true; }
-        if (keyCode == 257 || keyCode == 335) { if (!completed) confirmAlignment(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_A || keyCode == GLFW.GLFW_KEY_LEFT) { marker = Math.max(0, marker - step); return true; }
+        if (keyCode == GLFW.GLFW_KEY_D || keyCode == GLFW.GLFW_KEY_RIGHT) { marker = Math.min(1, marker + step); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { if (!completed) confirmAlignment(); return true; }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
